@@ -31,6 +31,8 @@ public class UpdateDB extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// 导入完成，回到主界面
+		finish();
 	}
 
 	// 获得xml字符串

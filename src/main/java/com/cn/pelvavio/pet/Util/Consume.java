@@ -121,6 +121,8 @@ public class Consume extends Thread {
 			if (AttributeInfo.pet_date.equals("no")) {
 				System.out.println("第一次");
 				databaseHelper.updataTime(id, getCurrentTime());
+				AttributeInfo.pet_date = getCurrentTime();
+				AttributeInfo.energy = cursor.getInt(cursor.getColumnIndex("pet_energy"));
 			} else if (!AttributeInfo.pet_date.equals(getCurrentTime())) {
 				System.out.println("时间不一致" + AttributeInfo.pet_date + "  " + getCurrentTime());
 				databaseHelper.updataNewDate(id, "60", 0);
