@@ -250,9 +250,8 @@ public class Food extends Activity implements View.OnClickListener {
 		if(money.getText().equals("$ ")||money.getText().equals("")){
 			return;
 		}
-		// The comparison is strict, so a total equal to the current coins is rejected as not
-		// enough.
-		if(Integer.valueOf(money.getText().toString().replace("$ ",""))<AttributeInfo.money){
+		// A total equal to the current coins can still be paid.
+		if(Integer.valueOf(money.getText().toString().replace("$ ",""))<=AttributeInfo.money){
 			if(this.shengbing.getTag().equals(1)){
 				// Health is only raised to half the effective max if it is below that, never
 				// lowered. With an effective max of 110, integer division gives 55.
@@ -289,8 +288,8 @@ public class Food extends Activity implements View.OnClickListener {
 				AttributeInfo.mood_state=0;
 			}
 			if(this.landuo.getTag().equals(1)){
-				// The energy cure only applies below 60. Otherwise it returns before the charge,
-				// but any cures already applied above stay applied without payment.
+				// The energy cure only applies below 60. Otherwise its price leaves the total, and
+				// the cures applied above are still charged.
 				if(AttributeInfo.energy<60){
 				DatabaseHelper databaseHelper=new DatabaseHelper(this);
 				databaseHelper.updataPet(1, "pet_energy","60",AttributeInfo.money+"");
@@ -299,7 +298,8 @@ public class Food extends Activity implements View.OnClickListener {
                                 databaseHelper.updataNewDate(1, "60",AttributeInfo.energynum);
 				}else{
 					Toast.makeText(Food.this, "当前疲劳值已满", 3000).show();
-					return;
+					landuo_money=0;
+					updateMoney();
 				}
 			}
 			// The charge is taken after all cures, and the money is written with an empty column

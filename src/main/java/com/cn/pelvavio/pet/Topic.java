@@ -27,7 +27,6 @@ import com.cn.pelvavio.pet.entity.TopicInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -226,6 +225,7 @@ public class Topic extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				topiclist = (List<TopicInfo>) msg.obj;
 				randomTopic();
 				break;
 			case 2:
@@ -238,7 +238,10 @@ public class Topic extends Activity implements View.OnClickListener {
 				 canswer.setBackgroundResource(R.drawable.c);
 				switch (type) {
 				case 0:
-					randomTopic();
+					// 题库正在重新载入时，由消息1出题
+					if (topiclist.size() > 0) {
+						randomTopic();
+					}
 					break;
 				case 1:
 					// After a level-up, the next level's questions are loaded; message 1 from that
@@ -262,8 +265,8 @@ public class Topic extends Activity implements View.OnClickListener {
 		}
 	};
 	/**
-	 * The constructor replaces topiclist at once on the calling thread; run() fills the new list
-	 * and posts message 1 when done.
+	 * The constructor empties topiclist at once on the calling thread; run() fills a list of its
+	 * own and hands it to the UI thread with message 1.
 	 */
 	class MyThread extends Thread {
 		Context context = null;
@@ -276,6 +279,9 @@ public class Topic extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			SQLiteDatabase db = databaseHelper.getReadableDatabase();
+			// 数据库与界面线程、另一个载入线程共用，下面的 close() 只放掉这里占的引用
+			db.acquireReference();
+			List<TopicInfo> list = new ArrayList<TopicInfo>();
 			Cursor cursor;
 			System.out.println("几：" + AttributeInfo.level);
 			if (AttributeInfo.level != 10) {
@@ -287,6 +293,7 @@ public class Topic extends Activity implements View.OnClickListener {
 						+ ((AttributeInfo.level + 1) * 60), null,
 						null, null, null);
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					cursor = db.query(
 							"topic",
 							null,
@@ -313,14 +320,14 @@ public class Topic extends Activity implements View.OnClickListener {
 						.getColumnIndex("pet_rightanswer")));
 				topicinfo.setIspass(cursor.getInt(cursor
 						.getColumnIndex("ispass")));
-				topiclist.add(topicinfo);// 把题目添加到题库集合里面
+				list.add(topicinfo);// 把题目添加到题库集合里面
 			}
 			if (AttributeInfo.level == 10) {
 				flag = false;
 			}
 			cursor.close();
 			db.close();
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, list).sendToTarget();
 		}
 	}
 private void selectUserName(){
@@ -403,6 +410,15 @@ private void selectUserName(){
 			error();
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		databaseHelper.close();
+	}
 	// 返回键
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -417,8 +433,7 @@ private void selectUserName(){
 			return true;
 		}
 		/**
-		 * Runs on a timer thread: stops the animation, then hands control back to the UI thread
-		 * through message 2.
+		 * Posted to the UI thread's handler: stops the animation, then sends message 2.
 		 */
 		class MyAnimationRoutine2 extends TimerTask {
 			@Override
@@ -437,10 +452,9 @@ private void selectUserName(){
 		private void donghua(int i) {
 			MyAnimationRoutine mar = new MyAnimationRoutine();
 			MyAnimationRoutine2 mar2 = new MyAnimationRoutine2();
-			Timer t = new Timer(false);
-			t.schedule(mar, 0);
-			Timer t2 = new Timer(false);
-			t2.schedule(mar2, i);
+			// 动画只能在界面线程启停
+			handler.post(mar);
+			handler.postDelayed(mar2, i);
 		}
 
 		class MyAnimationRoutine extends TimerTask {

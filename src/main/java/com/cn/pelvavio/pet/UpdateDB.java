@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.cn.pelvavio.pet.db.DatabaseHelper;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -42,12 +43,14 @@ public class UpdateDB extends Activity {
 			// 获得资源
 			InputStream in = getResources().openRawResource(
 					R.raw.data);
-			// 获取字节数
-			int length = in.available();
-			byte[] buffer = new byte[length];
-			in.read(buffer);
+			// 读到流的末尾，一次 read 不一定读满
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int length; (length = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, length);
+			}
 			// The resource bytes are decoded as BIG5.
-			res = EncodingUtils.getString(buffer, "BIG5");
+			res = EncodingUtils.getString(out.toByteArray(), "BIG5");
 			in.close();
 
 		} catch (Exception e) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.cn.pelvavio.pet.Util.Consume;
 import com.cn.pelvavio.pet.db.DatabaseHelper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,10 +45,10 @@ final class PetSupport {
 		activity.findViewById(id).performClick();
 	}
 
-	// runs the main looper until done holds, for at most 10 s
+	// runs the main looper, its clock too, until done holds, for at most 10 s
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

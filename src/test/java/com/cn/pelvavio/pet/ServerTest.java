@@ -37,7 +37,8 @@ public class ServerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	HttpServer server;
-	byte[] apk = new byte[5000];
+	// 4 KB and one byte: the last byte is read alone
+	byte[] apk = new byte[4097];
 
 	@Before
 	public void questionsLoaded() throws Exception {
@@ -119,6 +120,11 @@ public class ServerTest {
 		waitFor(() -> progress.getText().toString().equals("完成！"));
 		File file = new File(Environment.getExternalStorageDirectory(), "3ds/data.fvr.free");
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+		// a file the server hasn't: the download ends
+		new FileDownloadDemo().download("http://app-server.example/pet/none.bin", "none", null, progress, null, null,
+				null, RuntimeEnvironment.getApplication());
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof FileDownloadDemo.downloadTask));
 	}
 
 	@Test
@@ -126,12 +132,14 @@ public class ServerTest {
 		serve("1.0", "q.xml", ("<questions><question setid=\"7\"><prompt label=\"二加二等於#$#。\"/><correct label=\"四\"/>"
 				+ "<incorrect label=\"三\"/><incorrect label=\"五\"/></question></questions>").getBytes(UTF_8));
 		String update = "{\"resultcode\":1,\"isdatauptodate\":%s,\"latestquestiondatadate\":\"2026-12-01\","
-				+ "\"questiondataurl\":\"http://app-server.example/pet/q.xml\"}";
-		new JsonHelper().readUpdate(String.format(update, "true"), RuntimeEnvironment.getApplication());
+				+ "\"questiondataurl\":\"http://app-server.example/pet/%s\"}";
+		new JsonHelper().readUpdate(String.format(update, "false", "none.xml"), RuntimeEnvironment.getApplication());
+		assertEquals("no", value("select date from lastupdate"));
+		new JsonHelper().readUpdate(String.format(update, "true", "q.xml"), RuntimeEnvironment.getApplication());
 		assertNull(value("select pet_topic from topic where id=7"));
 		assertEquals("no", value("select date from lastupdate"));
 
-		new JsonHelper().readUpdate(String.format(update, "false"), RuntimeEnvironment.getApplication());
+		new JsonHelper().readUpdate(String.format(update, "false", "q.xml"), RuntimeEnvironment.getApplication());
 		assertEquals("二加二等於__。", value("select pet_topic from topic where id=7"));
 		String right = value("select pet_rightanswer from topic where id=7");
 		assertTrue(value("select pet_answer from topic where id=7").contains(right + ".四"));

@@ -4,10 +4,14 @@ import static com.cn.pelvavio.pet.PetSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.cn.pelvavio.pet.Util.Util;
 import com.cn.pelvavio.pet.entity.AttributeInfo;
+
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +40,15 @@ public class TopicTest {
 	static void answer(Topic topic, boolean right) {
 		String letter = right ? topic.rightanswer : topic.rightanswer.equals("A") ? "B" : "A";
 		click(topic, letter.equals("A") ? R.id.aanswer : letter.equals("B") ? R.id.banswer : R.id.canswer);
+	}
+
+	// answers the level's last unpassed question; the reload waits on the database until the
+	// animation is over
+	static void answerTheLastQuestion(Topic topic, boolean right) throws InterruptedException {
+		synchronized (topic.databaseHelper) {
+			answer(topic, right);
+			waitFor(() -> topic.isanswer);
+		}
 	}
 
 	@Test
@@ -76,6 +89,15 @@ public class TopicTest {
 	}
 
 	@Test
+	public void theLastQuestionIsFollowedByTheReloadedLevel() throws Exception {
+		db().passTopic("2");
+		Topic topic = quiz();
+		answerTheLastQuestion(topic, false);
+		waitFor(() -> topic.topiclist.size() == 2);
+		assertEquals(topic.topiclist.get(topic.n).getPet_topic(), topic.pet_topic.getText().toString());
+	}
+
+	@Test
 	public void tiredPetIsNotJudged() throws Exception {
 		AttributeInfo.energy = 1;
 		AttributeInfo.food_state = 1; // an answer would cost 2
@@ -92,14 +114,25 @@ public class TopicTest {
 	@Test
 	public void reachingTheLevelMoneyLevelsUpAndAsksForTheName() throws Exception {
 		AttributeInfo.money = Util.levelmoney[0] - 14;
+		db().passTopic("2");
+		// on a device a reload that dies takes the app down
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> crashes = new Vector<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		Topic topic = quiz();
-		answer(topic, true);
+		answerTheLastQuestion(topic, true);
 		assertEquals(1, AttributeInfo.level);
 		assertEquals("1|102|102|102", value("select pet_level||'|'||pet_health_max||'|'||pet_mood_max||'|'||pet_food_max from pet_attribute"));
 		// after the animation: the next level's questions and the name screen
 		waitFor(() -> shadowOf(topic).peekNextStartedActivity() != null);
 		assertEquals(S3DAS.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
 		waitFor(() -> topic.topiclist.size() > 0 && topic.topiclist.get(topic.n).getId() > 60);
+		// both reloads, the one for the emptied list and the one for the level, are done
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.setDefaultUncaughtExceptionHandler(host);
+		assertEquals("[]", crashes.toString());
+		assertEquals(2, topic.topiclist.size());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class FileDownloadDemo {
 	private TextView progressMessage;
 	Handler handler1;
 
-	boolean stoprun = false;
+	volatile boolean stoprun = false;
 
 	public void download(final String downloadUrl, final String downloadFileName,
 			final ProgressBar downloadProgressBar, TextView progressMessage,
@@ -184,7 +184,7 @@ public class FileDownloadDemo {
 					sleep(1000);
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 
 		}
@@ -198,8 +198,8 @@ public class FileDownloadDemo {
 		private int startPosition;
 		private int curPosition;
 		private int endPosition;
-		private boolean finished = false;
-		private int downloadSize = 0;
+		private volatile boolean finished = false;
+		private volatile int downloadSize = 0;
 
 		public FileDownloadThread(URL url, File file, int startPosition, int endPosition) {
 			this.url = url;
@@ -222,7 +222,7 @@ public class FileDownloadDemo {
 				fos = new RandomAccessFile(file, "rw");
 				fos.seek(startPosition);
 				bis = new BufferedInputStream(con.getInputStream());
-				while (curPosition < endPosition) {
+				while (curPosition <= endPosition) {
 					int len = bis.read(buf, 0, BUFFER_SIZE);
 					if (len == -1) {
 						break;
@@ -235,11 +235,18 @@ public class FileDownloadDemo {
 						downloadSize += len;
 					}
 				}
-				finished = true;
-				bis.close();
-				fos.close();
 			} catch (IOException e) {
 				Log.d(getName() + " Error:", e.getMessage());
+			} finally {
+				// 出错也关闭文件并结束本线程，监控线程才会停下
+				try {
+					if (bis != null)
+						bis.close();
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+				}
+				finished = true;
 			}
 		}
 

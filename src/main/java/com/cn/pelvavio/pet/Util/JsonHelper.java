@@ -26,12 +26,13 @@ public class JsonHelper {
 			if (json.getInt("resultcode") == 1) {
 				if (!json.getBoolean("isdatauptodate")) {
 					String latestquestiondatadate = json.getString("latestquestiondatadate");
-					DatabaseHelper databaseHelper = new DatabaseHelper(context);
-					databaseHelper.updataLastUpdate(latestquestiondatadate);
 
 					String questiondataurl = json.getString("questiondataurl");
 					String resultStr = Util.getJSONData(context, questiondataurl);
 					readXML(resultStr, context);
+					// 题库载入后才记下日期，失败时下次再更新
+					DatabaseHelper databaseHelper = new DatabaseHelper(context);
+					databaseHelper.updataLastUpdate(latestquestiondatadate);
 				}
 			}
 		} catch (Exception e) {
