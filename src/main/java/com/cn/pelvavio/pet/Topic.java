@@ -88,7 +88,7 @@ public class Topic extends Activity implements View.OnClickListener {
 		canswer = (ImageView) findViewById(R.id.canswer);
 		canswer.setOnClickListener(this);
 		now_money = (LinearLayout) findViewById(R.id.now_money);
-		Util.sb(AttributeInfo.money + "", now_money, 5,this);
+		Util.showNumber(AttributeInfo.money + "", now_money, 5,this);
 		pet_answer = (TextView) findViewById(R.id.pet_answer);
 		pet_topic = (TextView) findViewById(R.id.pet_topic);
 	}
@@ -157,7 +157,7 @@ public class Topic extends Activity implements View.OnClickListener {
 		System.out.println("当前多少钱：" + AttributeInfo.money + "当前级数答对多少道"
 				+ AttributeInfo.num + "疲劳" + AttributeInfo.energy + "级数"
 				+ AttributeInfo.level);
-		Util.sb(AttributeInfo.money + "", now_money, 5,this);
+		Util.showNumber(AttributeInfo.money + "", now_money, 5,this);
 	}
 
 	// 答错处理：播放声音并扣除金钱
@@ -197,7 +197,7 @@ public class Topic extends Activity implements View.OnClickListener {
 				: 0)
 				+ "", AttributeInfo.energy+"", AttributeInfo.level + "");
 		type = 0;
-		Util.sb(AttributeInfo.money + "", now_money, 5,this);
+		Util.showNumber(AttributeInfo.money + "", now_money, 5,this);
 	}
 
 	// 随机抽题

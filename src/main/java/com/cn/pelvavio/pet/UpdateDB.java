@@ -72,28 +72,28 @@ public class UpdateDB extends Activity {
 		Document doc = builder.parse(inputStream);
 
 		Element root = doc.getDocumentElement();
-		NodeList students = root.getElementsByTagName("question");
-		System.out.println("有" + students.getLength() + "个question");
-		for (int i = 0; i < students.getLength(); i++) {
+		NodeList questions = root.getElementsByTagName("question");
+		System.out.println("有" + questions.getLength() + "个question");
+		for (int i = 0; i < questions.getLength(); i++) {
 			ArrayList<String> list = new ArrayList<String>();
-			Element ss = (Element) students.item(i);
-			id = ss.getAttribute("setid");
-			NodeList infos = ss.getElementsByTagName("prompt");
-			Element sss = (Element) infos.item(0);
+			Element question = (Element) questions.item(i);
+			id = question.getAttribute("setid");
+			NodeList infos = question.getElementsByTagName("prompt");
+			Element element = (Element) infos.item(0);
 			// The "#$#" marker in a prompt is shown as a blank "__".
-			prompt = sss.getAttribute("label").replace("#$#", "__");
+			prompt = element.getAttribute("label").replace("#$#", "__");
 
-			infos = ss.getElementsByTagName("correct");
-			sss = (Element) infos.item(0);
-			correct = sss.getAttribute("label");
+			infos = question.getElementsByTagName("correct");
+			element = (Element) infos.item(0);
+			correct = element.getAttribute("label");
 
 			// Each question needs at least two incorrect elements; a missing one makes item(1)
 			// null and the loop stops with an exception.
-			infos = ss.getElementsByTagName("incorrect");
-			sss = (Element) infos.item(0);
-			incorrect1 = sss.getAttribute("label");
-			sss = (Element) infos.item(1);
-			incorrect2 = sss.getAttribute("label");
+			infos = question.getElementsByTagName("incorrect");
+			element = (Element) infos.item(0);
+			incorrect1 = element.getAttribute("label");
+			element = (Element) infos.item(1);
+			incorrect2 = element.getAttribute("label");
 
 			// 转换为字符串，根据随机数决定正确的答案为哪个
 		String indexflag[] = { "A", "B", "C" };

@@ -105,7 +105,7 @@ public class Consume extends Thread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			updataAttribute(getAbc());
+			updataAttribute(getMinutes());
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -227,7 +227,7 @@ public class Consume extends Thread {
 	/**
 	 * 得到距上次记录时间经过的分钟数
 	 */
-	public float getAbc() {
+	public float getMinutes() {
 		float f;
 		Cursor cursor = databaseHelper.select("overtime");
 		if (cursor.moveToFirst()) {

@@ -23,7 +23,7 @@ public class FileDownloadDemo {
 	String FileName;
 	private int downloadedSize = 0;
 	private int fileSize = 0;
-	Context content;
+	Context context;
 	String downloadUrl = "", downloadFileName = "";
 	ProgressBar downloadProgressBar = null;
 	boolean flag = true;
@@ -41,8 +41,8 @@ public class FileDownloadDemo {
 				File mm = new File(Environment.getExternalStorageDirectory() + "/3ds/3ds.apk");
 				if (f.renameTo(mm)) {
 					System.out.println("修改成功!");
-					if (handler1 != null) {
-						handler1.sendEmptyMessage(1);
+					if (installHandler != null) {
+						installHandler.sendEmptyMessage(1);
 					}
 				}
 
@@ -64,14 +64,14 @@ public class FileDownloadDemo {
 	private Button downloadBt;
 	private String downloadThreadNum;
 	private TextView progressMessage;
-	Handler handler1;
+	Handler installHandler;
 
 	volatile boolean stoprun = false;
 
 	public void download(final String downloadUrl, final String downloadFileName,
 			final ProgressBar downloadProgressBar, TextView progressMessage,
 			NotificationManager updateNotificationManager, PendingIntent updatePendingIntent,
-			Notification updateNotification, Context content) {
+			Notification updateNotification, Context context) {
 
 		this.downloadFileName = downloadFileName;
 		this.downloadProgressBar = downloadProgressBar;
@@ -79,7 +79,7 @@ public class FileDownloadDemo {
 		this.updateNotificationManager = updateNotificationManager;
 		this.updatePendingIntent = updatePendingIntent;
 		this.updateNotification = updateNotification;
-		this.content = content;
+		this.context = context;
 
 		downloadThreadNum = "1";
 
@@ -104,7 +104,7 @@ public class FileDownloadDemo {
 
 	public void downloadapk(String downloadUrl, TextView progressMessage, Handler handler) {
 		this.progressMessage = progressMessage;
-		handler1 = handler;
+		installHandler = handler;
 		flag = false;
 		downloadThreadNum = "1";
 

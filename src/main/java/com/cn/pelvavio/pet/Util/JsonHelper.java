@@ -56,22 +56,22 @@ public class JsonHelper {
 		Document doc = builder.parse(inputStream);
 		// 获取文档的根元素
 		Element root = doc.getDocumentElement();
-		NodeList students = root.getElementsByTagName("question");
-		System.out.println("有" + students.getLength() + "个question");
-		for (int i = 0; i < students.getLength(); i++) {
+		NodeList questions = root.getElementsByTagName("question");
+		System.out.println("有" + questions.getLength() + "个question");
+		for (int i = 0; i < questions.getLength(); i++) {
 			ArrayList<String> list = new ArrayList<String>();
-			Element student = (Element) students.item(i);
-			String id = student.getAttribute("setid");
+			Element question = (Element) questions.item(i);
+			String id = question.getAttribute("setid");
 
-			NodeList infos = student.getElementsByTagName("prompt");
+			NodeList infos = question.getElementsByTagName("prompt");
 			Element promptElement = (Element) infos.item(0);
 			String prompt = promptElement.getAttribute("label").replace("#$#", "__");
 
-			infos = student.getElementsByTagName("correct");
+			infos = question.getElementsByTagName("correct");
 			Element correctElement = (Element) infos.item(0);
 			String correct = correctElement.getAttribute("label");
 
-			infos = student.getElementsByTagName("incorrect");
+			infos = question.getElementsByTagName("incorrect");
 			Element incorrectElement1 = (Element) infos.item(0);
 			String incorrect1 = incorrectElement1.getAttribute("label");
 			Element incorrectElement2 = (Element) infos.item(1);

@@ -14,7 +14,7 @@ public class Util {
 	public static int[] levelmoney = { 100, 200, 350, 550, 800, 1100, 1450, 1850, 2300, 2800, 3400 };
 
 	// 在 layout 中显示数字
-	public static void sb(String str, LinearLayout layout, int length, Context context) {
+	public static void showNumber(String str, LinearLayout layout, int length, Context context) {
 		layout.removeAllViews();
 		TextView text = new TextView(context);
 		text.setText(str);
