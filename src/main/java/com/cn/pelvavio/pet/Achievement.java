@@ -55,25 +55,25 @@ public class Achievement extends Activity implements OnClickListener{
 		
 		databaseHelper = new DatabaseHelper(this);
 		
-		alllayout = (LinearLayout)findViewById(R.id.alllayout);
+		alllayout = findViewById(R.id.alllayout);
 		alllayout.setOnClickListener(this);
 		
-		toplayout = (RelativeLayout)findViewById(R.id.toplayout);
+		toplayout = findViewById(R.id.toplayout);
 		toplayout.setOnClickListener(this); 
 				
-		imageView01 = (ImageView)findViewById(R.id.ImageView01);
+		imageView01 = findViewById(R.id.ImageView01);
 		imageView01.setOnClickListener(this);
 		
-		imageView02 = (ImageView)findViewById(R.id.ImageView02);
+		imageView02 = findViewById(R.id.ImageView02);
 		imageView02.setOnClickListener(this);
 		
-		imageView03 = (ImageView)findViewById(R.id.ImageView03);
+		imageView03 = findViewById(R.id.ImageView03);
 		imageView03.setOnClickListener(this);
 		
-		imageView04 = (ImageView)findViewById(R.id.ImageView04);
+		imageView04 = findViewById(R.id.ImageView04);
 		imageView04.setOnClickListener(this);
 		
-		imageView05 = (ImageView)findViewById(R.id.ImageView05);
+		imageView05 = findViewById(R.id.ImageView05);
 		imageView05.setOnClickListener(this);
 		
 	}

@@ -56,22 +56,22 @@ public class Background extends Activity implements OnClickListener{
 
 	private void intoUI() {
 		
-		alllayout = (LinearLayout)findViewById(R.id.alllayout);
+		alllayout = findViewById(R.id.alllayout);
 		alllayout.setOnClickListener(this);
 		
-		toplayout = (RelativeLayout)findViewById(R.id.toplayout);
+		toplayout = findViewById(R.id.toplayout);
 		toplayout.setOnClickListener(this);
 		
-		ImageView01 = (ImageView)findViewById(R.id.ImageView01);
+		ImageView01 = findViewById(R.id.ImageView01);
 		ImageView01.setOnClickListener(this);
 		
-		ImageView02 = (ImageView)findViewById(R.id.ImageView02);
+		ImageView02 = findViewById(R.id.ImageView02);
 		ImageView02.setOnClickListener(this);
 		
-		ImageView03 = (ImageView)findViewById(R.id.ImageView03);
+		ImageView03 = findViewById(R.id.ImageView03);
 		ImageView03.setOnClickListener(this);
 		
-		ImageView04 = (ImageView)findViewById(R.id.ImageView04);
+		ImageView04 = findViewById(R.id.ImageView04);
 		ImageView04.setOnClickListener(this);
 		
 	}

@@ -32,11 +32,11 @@ public class Fuhuo extends Activity implements View.OnClickListener {
 		initialView();
 	}
     private void initialView(){
-    	alllayout=(LinearLayout)this.findViewById(R.id.alllayout);
+    	alllayout=this.findViewById(R.id.alllayout);
     	alllayout.setOnClickListener(this);
-    	top=(RelativeLayout)findViewById(R.id.top);
+    	top=findViewById(R.id.top);
     	top.setOnClickListener(this);
-    	fuhuo_back=(ImageView)findViewById(R.id.fuhuo_back);
+    	fuhuo_back=findViewById(R.id.fuhuo_back);
     	fuhuo_back.setOnClickListener(this);
     }
 	@Override

@@ -76,9 +76,9 @@ public class PetActivity extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
 		setContentView(R.layout.main);
-		main_bg = (LinearLayout) findViewById(R.id.main_bg);
-		pet_info = (TextView) findViewById(R.id.pet_info);
-		progress = (TextView) findViewById(R.id.progress);
+		main_bg = findViewById(R.id.main_bg);
+		pet_info = findViewById(R.id.pet_info);
+		progress = findViewById(R.id.progress);
 		findViewById(R.id.topic_btn).setOnClickListener(this);
 		findViewById(R.id.food_btn).setOnClickListener(this);
 		findViewById(R.id.background_btn).setOnClickListener(this);

@@ -23,7 +23,7 @@ public class S3DAS extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
 		setContentView(R.layout.s3das);
-		username = (EditText) findViewById(R.id.username);
+		username = findViewById(R.id.username);
 		findViewById(R.id.ok).setOnClickListener(this);
 	}
 

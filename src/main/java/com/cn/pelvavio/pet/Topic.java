@@ -77,20 +77,20 @@ public class Topic extends Activity implements View.OnClickListener {
 	// 初始化界面组件
 	private void intoUI() {
 		databaseHelper = new DatabaseHelper(this);
-		pet = (ImageView) findViewById(R.id.pet);
-		tishiimg = (ImageView) findViewById(R.id.tishiimg);
-		back = (ImageView) findViewById(R.id.back);
+		pet = findViewById(R.id.pet);
+		tishiimg = findViewById(R.id.tishiimg);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		aanswer = (ImageView) findViewById(R.id.aanswer);
+		aanswer = findViewById(R.id.aanswer);
 		aanswer.setOnClickListener(this);
-		banswer = (ImageView) findViewById(R.id.banswer);
+		banswer = findViewById(R.id.banswer);
 		banswer.setOnClickListener(this);
-		canswer = (ImageView) findViewById(R.id.canswer);
+		canswer = findViewById(R.id.canswer);
 		canswer.setOnClickListener(this);
-		now_money = (LinearLayout) findViewById(R.id.now_money);
+		now_money = findViewById(R.id.now_money);
 		Util.showNumber(AttributeInfo.money + "", now_money, 5,this);
-		pet_answer = (TextView) findViewById(R.id.pet_answer);
-		pet_topic = (TextView) findViewById(R.id.pet_topic);
+		pet_answer = findViewById(R.id.pet_answer);
+		pet_topic = findViewById(R.id.pet_topic);
 	}
 
 	// 答对处理：播放声音并更新属性

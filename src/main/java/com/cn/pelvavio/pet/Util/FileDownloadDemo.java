@@ -97,7 +97,7 @@ public class FileDownloadDemo {
 		if (downloadProgressBar != null)
 			downloadProgressBar.setProgress(0);
 
-		new downloadTask(downloadUrl, Integer.valueOf(downloadTN), dowloadDir + fileName)
+		new downloadTask(downloadUrl, downloadTN, dowloadDir + fileName)
 				.start();
 
 	}
@@ -120,7 +120,7 @@ public class FileDownloadDemo {
 		String fileName = "3ds.apk.free";
 		if (downloadProgressBar != null)
 			downloadProgressBar.setProgress(0);
-		new downloadTask(downloadUrl, Integer.valueOf(downloadTN), dowloadDir + fileName)
+		new downloadTask(downloadUrl, downloadTN, dowloadDir + fileName)
 				.start();
 	}
 
