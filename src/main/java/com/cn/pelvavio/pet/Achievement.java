@@ -161,9 +161,9 @@ public class Achievement extends Activity implements OnClickListener{
 		
 		System.out.println("A:"+AttributeInfo.AchievementMoney+"B:"+AttributeInfo.AchievementAttribute+"C:"+AttributeInfo.AchievementName);
 		
-		databaseHelper.updataAchievement(id, new StringBuilder(String.valueOf(AttributeInfo.AchievementMoney)).toString(),
-				new StringBuilder(String.valueOf(AttributeInfo.AchievementAttribute)).toString(),
-				new StringBuilder(String.valueOf(AttributeInfo.AchievementName)).toString());
+		databaseHelper.updataAchievement(id, AttributeInfo.AchievementMoney+"",
+				AttributeInfo.AchievementAttribute+"",
+				AttributeInfo.AchievementName);
 		
 		databaseHelper.close();
 		

@@ -199,7 +199,7 @@ public class Background extends Activity implements OnClickListener{
 		
 		databaseHelper.updatabackground(id,position);
 		
-		databaseHelper.updataMoney(id, new StringBuilder(String.valueOf(AttributeInfo.money)).toString());
+		databaseHelper.updataMoney(id, AttributeInfo.money+"");
 		
 		databaseHelper.close();
 		

@@ -102,8 +102,7 @@ public class Topic extends Activity implements View.OnClickListener {
 			databaseHelper.passTopic(topiclist.get(n).getId() + "");
 			topiclist.remove(n);
 			if (topiclist.size() == 0) {
-				MyThread mythread = new MyThread(this);
-				mythread.start();
+				new MyThread(this).start();
 			}
 		}
 		if (player != null) {
@@ -166,8 +165,7 @@ public class Topic extends Activity implements View.OnClickListener {
 			databaseHelper.passTopic(topiclist.get(n).getId() + "");
 			topiclist.remove(n);
 			if (topiclist.size() == 0) {
-				MyThread mythread = new MyThread(this);
-				mythread.start();
+				new MyThread(this).start();
 			}
 		}
 		if (player != null) {
@@ -213,8 +211,7 @@ public class Topic extends Activity implements View.OnClickListener {
 		System.out.println("随机第" + n + "题");
 		pet_topic.setText(topiclist.get(n).getPet_topic());
 		// Stored options are joined with "-|-" by UpdateDB and shown one per line.
-		String str = topiclist.get(n).getPet_answer().replace("-|-", "\n");
-		pet_answer.setText(str);
+		pet_answer.setText(topiclist.get(n).getPet_answer().replace("-|-", "\n"));
 		rightanswer = topiclist.get(n).getPet_rightanswer();
 		System.out.println("答案为：" + topiclist.get(n).getPet_rightanswer());
 	};
@@ -246,8 +243,7 @@ public class Topic extends Activity implements View.OnClickListener {
 				case 1:
 					// After a level-up, the next level's questions are loaded; message 1 from that
 					// thread then shows a question.
-					MyThread mythread = new MyThread(Topic.this);
-					mythread.start();
+					new MyThread(Topic.this).start();
 					selectUserName();
 					if(username.equals("no")){
 						Intent intent = new Intent(Topic.this,

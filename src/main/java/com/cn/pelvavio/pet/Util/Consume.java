@@ -1,7 +1,6 @@
 package com.cn.pelvavio.pet.Util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Handler;
 
@@ -74,9 +73,8 @@ public class Consume extends Thread {
 	}
 
 	private void setfirstPrefs() {
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("first_info", 0);
 		// 标记首次统计已上报
-		localSharedPreferences.edit().putInt("key_first", 1).commit();
+		context.getSharedPreferences("first_info", 0).edit().putInt("key_first", 1).commit();
 	}
 
 	@Override
@@ -163,8 +161,7 @@ public class Consume extends Thread {
 
 	public String getCurrentTime() {
 
-		String str = sdf.format(new Date());
-		return str;
+		return sdf.format(new Date());
 	}
 
 	private void updataAttribute(float fenzhong) {

@@ -92,7 +92,6 @@ public class FileDownloadDemo {
 		}
 		int downloadTN = Integer
 				.valueOf("".equals(downloadThreadNum) ? "1" : downloadThreadNum);
-		int position = downloadUrl.lastIndexOf("/");
 		String fileName = downloadFileName + ".fvr.free";
 		if (downloadProgressBar != null)
 			downloadProgressBar.setProgress(0);
