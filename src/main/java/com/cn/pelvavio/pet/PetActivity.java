@@ -84,7 +84,7 @@ public class PetActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.background_btn).setOnClickListener(this);
 		findViewById(R.id.achievement_btn).setOnClickListener(this);
 
-		firstStr = getSharedPreferences("first_info", 0).getInt("key_first", 0) == 1 ? "" : Build.MODEL;
+		firstStr = getSharedPreferences("first_info", MODE_PRIVATE).getInt("key_first", 0) == 1 ? "" : Build.MODEL;
 		// 题库为空时先导入题库
 		DatabaseHelper databaseHelper = new DatabaseHelper(this);
 		Cursor cursor = databaseHelper.select("topic");

@@ -5,6 +5,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
@@ -63,7 +64,7 @@ public class ServerTest {
 	}
 
 	static boolean reported() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("first_info", 0).getInt("key_first", 0) == 1;
+		return RuntimeEnvironment.getApplication().getSharedPreferences("first_info", Context.MODE_PRIVATE).getInt("key_first", 0) == 1;
 	}
 
 	static boolean sleeping(ActivityController<PetActivity> main) {

@@ -74,7 +74,7 @@ public class Consume extends Thread {
 
 	private void setfirstPrefs() {
 		// 标记首次统计已上报
-		context.getSharedPreferences("first_info", 0).edit().putInt("key_first", 1).commit();
+		context.getSharedPreferences("first_info", Context.MODE_PRIVATE).edit().putInt("key_first", 1).commit();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class Consume extends Thread {
 			} else if (!AttributeInfo.pet_date.equals(getCurrentTime())) {
 				System.out.println("时间不一致" + AttributeInfo.pet_date + "  " + getCurrentTime());
 				databaseHelper.updataNewDate(id, "60", 0);
-				databaseHelper.updataTime(1, getCurrentTime());
+				databaseHelper.updataTime(id, getCurrentTime());
 				AttributeInfo.pet_date = getCurrentTime();
 				AttributeInfo.energy = 60;
 			} else {
@@ -211,7 +211,7 @@ public class Consume extends Thread {
 			if (!AttributeInfo.pet_date.equals(getCurrentTime())) {
 				System.out.println("时间不一致");
 				databaseHelper.updataNewDate(id, "60", 0);
-				databaseHelper.updataTime(1, getCurrentTime());
+				databaseHelper.updataTime(id, getCurrentTime());
 				AttributeInfo.pet_date = getCurrentTime();
 				AttributeInfo.energy = 60;
 			}
