@@ -27,7 +27,6 @@ import com.cn.pelvavio.pet.entity.TopicInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.TimerTask;
 
 /**
  * Quiz screen: shows one random question at a time, scores the tapped answer against
@@ -382,7 +381,7 @@ private void selectUserName(){
 		// Blocks further answers until message 2 clears the flag.
 		isanswer = false;
 		if (rightanswer.equals(answ)) {
-			// The background must be the animation before donghua runs, because the timer tasks
+			// The background must be the animation before donghua runs, because the posted tasks
 			// cast it to AnimationDrawable.
 			pet.setBackgroundResource(R.anim.dadui);
 			tishiimg.setBackgroundResource(R.drawable.duile);
@@ -431,7 +430,7 @@ private void selectUserName(){
 		/**
 		 * Posted to the UI thread's handler: stops the animation, then sends message 2.
 		 */
-		class MyAnimationRoutine2 extends TimerTask {
+		class MyAnimationRoutine2 implements Runnable {
 			@Override
 			public void run() {
 				AnimationDrawable frameAnimation = (AnimationDrawable) pet
@@ -453,7 +452,7 @@ private void selectUserName(){
 			handler.postDelayed(mar2, i);
 		}
 
-		class MyAnimationRoutine extends TimerTask {
+		class MyAnimationRoutine implements Runnable {
 			@Override
 			public void run() {
 				AnimationDrawable frameAnimation = (AnimationDrawable) pet
